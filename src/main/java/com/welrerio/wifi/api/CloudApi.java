@@ -1,0 +1,642 @@
+package com.welrerio.wifi.api;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import util.codec.hex.HexConverter;
+
+import com.google.gson.JsonObject;
+import com.welrerio.wifi.Data.model.SceneItem;
+import com.welrerio.wifi.WebService.Models.AlexaRequest;
+import com.welrerio.wifi.WebService.Models.AlexaUrlResponse;
+import com.welrerio.wifi.WebService.Models.BaseResponse;
+import com.welrerio.wifi.WebService.Models.InsideIcon;
+import com.welrerio.wifi.WebService.Models.LoginResponse;
+import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
+import com.welrerio.wifi.WebService.Models.Nation;
+import com.welrerio.wifi.WebService.Models.RegisterResponse;
+import com.welrerio.wifi.WebService.Models.SOAddGroup;
+import com.welrerio.wifi.WebService.Models.SOBindModuleItem;
+import com.welrerio.wifi.WebService.Models.SODataCommandItem;
+import com.welrerio.wifi.WebService.Models.SODeviceNameInfo;
+import com.welrerio.wifi.WebService.Models.SOGroupAddDelete;
+import com.welrerio.wifi.WebService.Models.SOGroupInfo;
+import com.welrerio.wifi.WebService.Models.SOModuleItem;
+import com.welrerio.wifi.WebService.Models.SOOTACheckCode;
+import com.welrerio.wifi.WebService.Models.SOSaveSceneDetailItem;
+import com.welrerio.wifi.WebService.Models.SOSceneItem;
+import com.welrerio.wifi.WebService.Models.SOUpdateInfo;
+import com.welrerio.wifi.WebService.Models.SOUserAccount;
+import com.welrerio.wifi.WebService.Models.SoAppUpdateDetail;
+import com.welrerio.wifi.WebService.Models.SoAppUpdateInfo;
+import com.welrerio.wifi.WebService.Models.SoShareDeviceDetail;
+import com.welrerio.wifi.WebService.Models.SynchronizeGroupScene;
+import com.welrerio.wifi.WebService.Models.WidgetResponse;
+import com.welrerio.wifi.WebService.NewHttp.ApiCallHelper;
+import com.welrerio.wifi.WebService.NewHttp.CloudRetrofitFactory;
+import com.welrerio.wifi.WebService.NewHttp.JsonConverter;
+import com.welrerio.wifi.WebService.NewHttp.RequestBodies;
+import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.n;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.b.a_2;
+import retrofit2.b.e_2;
+import retrofit2.b.i;
+import retrofit2.b.m;
+import retrofit2.b.r;
+
+/**
+ * Static wrappers over CloudService. Each one builds a JSON body, passes the call through
+ * ApiCallHelper.prepare, and unwraps the BaseResponse with a ResultTransformer.
+ */
+public class CloudApi extends ApiCallHelper {
+
+    public interface CloudService {
+        @m("checkNewVer/DalsRGBW")
+        n<BaseResponse<SOUpdateInfo>> checkNewVer(@a_2 RequestBody request);
+
+        @m("loadScene/DalsRGBW")
+        n<BaseResponse<List<SOSceneItem>>> loadScene();
+
+        @m("postUpdateDeviceName/DalsRGBW")
+        n<BaseResponse<Boolean>> postUpdateDeviceName(@a_2 RequestBody request);
+
+        @e_2("getMyBindDevicesAndState/DalsRGBW")
+        n<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
+
+        @e_2("deleteUserGroup/DalsRGBW")
+        n<BaseResponse<Boolean>> deleteUserGroup(@r("groupUniID") String groupUniID);
+
+        @m("batchGroupScene/DalsRGBW")
+        n<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@a_2 RequestBody request);
+
+        @e_2("loadSceneIcon/DalsRGBW")
+        n<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+
+        @e_2("resetedSocketSuccess/DalsRGBW")
+        n<BaseResponse<Boolean>> resetedSocketSuccess(@r("uniID") String uniID);
+
+        @m("manipulationScene/DalsRGBW")
+        n<BaseResponse<WidgetResponse>> manipulationScene(@a_2 RequestBody request);
+
+        @e_2("loadNation/DalsRGBW")
+        n<BaseResponse<List<Nation>>> loadNation();
+
+        @e_2("deleteScene/DalsRGBW")
+        n<BaseResponse<String>> deleteScene(@r("sceneUniId") String sceneUniId);
+
+        /**
+         * The "https:true" marking appears on forgetPassword, registerUser, updatePassword, login
+         * and bindToMeWithModel. Keep it in step when adding or moving account calls.
+         */
+        @i("https:true")
+        @m("forgetPassword/DalsRGBW")
+        n<BaseResponse<Boolean>> forgetPassword(@a_2 RequestBody request);
+
+        @e_2("upgradeSuccess/DalsRGBW")
+        n<BaseResponse<Boolean>> upgradeSuccess(@r("uniID") String uniID);
+
+        @m("sendRequestCommand/DalsRGBW")
+        n<BaseResponse<String>> sendRequestCommand(@a_2 RequestBody request);
+
+        // 根据模块macAddress返回可以一同控制的用户列表
+        @e_2("getBindedUserListByMacAddress/DalsRGBW")
+        n<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@r("macAddress") String macAddress);
+
+        @m("reportError/DalsRGBW")
+        n<BaseResponse<Boolean>> reportError(@a_2 RequestBody request);
+
+        @m("saveScene/DalsRGBW")
+        n<BaseResponse<SOSceneItem>> saveScene(@a_2 RequestBody request);
+
+        @i("https:true")
+        @m("registerUser/DalsRGBW")
+        n<BaseResponse<RegisterResponse>> registerUser(@a_2 RequestBody request);
+
+        @m("saveSceneItems/DalsRGBW")
+        n<BaseResponse<SOSceneItem>> saveSceneItems(@a_2 RequestBody request);
+
+        @i("https:true")
+        @m("updatePassword/DalsRGBW")
+        n<BaseResponse<Boolean>> updatePassword(@a_2 RequestBody request);
+
+        @m("addUserGroup/DalsRGBW")
+        n<BaseResponse<SOGroupInfo>> addUserGroup(@a_2 RequestBody request);
+
+        @i("https:true")
+        @m("login/DalsRGBW")
+        n<BaseResponse<LoginResponse>> login(@a_2 RequestBody request);
+
+        @m("bindToAlexa/DalsRGBW")
+        n<BaseResponse<AlexaUrlResponse>> bindToAlexa(@a_2 RequestBody request);
+
+        @m("shareDevice/DalsRGBW")
+        n<BaseResponse<Boolean>> shareDevice(@a_2 RequestBody request);
+
+        @m("sendCommandBatch/DalsRGBW")
+        n<BaseResponse<Boolean>> sendCommandBatch(@a_2 RequestBody request);
+
+        @m("manipulationGroup/DalsRGBW")
+        n<BaseResponse<WidgetResponse>> manipulationGroup(@a_2 RequestBody request);
+
+        @m("bindToMeWithModelAES/DalsRGBW")
+        n<BaseResponse<Boolean>> bindToMeWithModelAES(@a_2 RequestBody request);
+
+        @m("linkToAlexa/DalsRGBW")
+        n<BaseResponse<Boolean>> linkToAlexa(@a_2 RequestBody request);
+
+        @m("versionComparison/DalsRGBW")
+        n<BaseResponse<SoAppUpdateInfo>> versionComparison(@a_2 RequestBody request);
+
+        @m("updateGroupAndDevices/DalsRGBW")
+        n<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@a_2 RequestBody request);
+
+        @i("https:true")
+        @m("bindToMeWithModel/DalsRGBW")
+        n<BaseResponse<Boolean>> bindToMeWithModel(@a_2 RequestBody request);
+
+        /**
+         * This is the only path here without the DalsRGBW suffix.
+         */
+        @m("change/server")
+        n<BaseResponse<Boolean>> changeServer(@a_2 RequestBody request);
+
+        @m("genCheckCode/DalsRGBW")
+        n<BaseResponse<SOOTACheckCode>> genCheckCode(@a_2 RequestBody request);
+
+        @e_2("closeRemoteController/DalsRGBW")
+        n<BaseResponse<Boolean>> closeRemoteController(@r("macAddress") String macAddress);
+
+        @e_2("removeBindedUserItem/DalsRGBW")
+        n<BaseResponse<Boolean>> removeBindedUserItem(@r("macAddress") String macAddress, @r("bindedUniID") String bindedUniID);
+
+        @e_2("removeDevice/DalsRGBW")
+        n<BaseResponse<Boolean>> removeDevice(@r("macAddress") String macAddress);
+
+        // 获取用户创建的群组分组
+        @e_2("getUserGroupList/DalsRGBW")
+        n<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
+    }
+
+
+    /**
+     * A new service object is requested from CloudRetrofitFactory on every wrapper call.
+     */
+    private static CloudService getService() {
+        return CloudRetrofitFactory.getInstance().create(CloudService.class);
+    }
+
+    public static n<SOUpdateInfo> checkNewVersion(ModuleDetailInfo detailInfo) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(detailInfo);
+        return ApiCallHelper.prepare(api.checkNewVer(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<SOGroupInfo> addUserGroup(SOAddGroup soAddGroup) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(soAddGroup);
+        return ApiCallHelper.prepare(api.addUserGroup(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<Boolean> updateDeviceName(SODeviceNameInfo deviceNameInfo) {
+        CloudService api = getService();
+
+        // The server takes a "devices" list even for a single rename, so the one item is wrapped.
+        // The body is {"devices":[{...}]}.
+        ArrayList<SODeviceNameInfo> array = new ArrayList<>();
+        array.add(deviceNameInfo);
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("devices", array);
+        String json = JsonConverter.getInstance().toJson(map);
+        return ApiCallHelper.prepare(api.postUpdateDeviceName(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete addDelete) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(addDelete);
+        return ApiCallHelper.prepare(api.updateGroupAndDevices(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * A non-empty securityID is copied into the body and routes the call to bindToMeWithModelAES.
+     * A null or empty securityID leaves it unset and routes to bindToMeWithModel. Both routes
+     * share the same JSON, with moduleFriendlyName taken from moduleItem.deviceName.
+     */
+    public static n<Boolean> bindModule(SOModuleItem moduleItem, String securityID, String opType) {
+        boolean hasSecurityID = false;
+        CloudService api = getService();
+        SOBindModuleItem bindModuleItem = new SOBindModuleItem();
+        bindModuleItem.moduleFriendlyName = moduleItem.deviceName;
+        bindModuleItem.module = moduleItem;
+        bindModuleItem.opType = opType;
+        if (!TextUtils.isEmpty(securityID)) {
+            hasSecurityID = true;
+            bindModuleItem.securityID = securityID;
+        }
+        String json = JsonConverter.getInstance().toJson(bindModuleItem);
+        RequestBody body = RequestBodies.createBody(json);
+        return hasSecurityID ?
+                ApiCallHelper.prepare(api.bindToMeWithModelAES(body))
+                        .a(new ResultTransformer<>()) :
+                ApiCallHelper.prepare(api.bindToMeWithModel(body))
+                        .a(new ResultTransformer<>());
+    }
+
+    public static n<Boolean> removeDevice(String macAddress) {
+        CloudService api = getService();
+        return ApiCallHelper.prepare(api.removeDevice(macAddress))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The body carries only the id, the name, the md5 and the format. The image bytes are not part
+     * of this request.
+     */
+    public static n<SOSceneItem> saveScene(SceneItem item) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("sceneUniId", item.getSceneUniId());
+        jsonObject.addProperty("sceneName", item.getSceneName());
+        jsonObject.addProperty("fileMd5", item.getFileMd5());
+        jsonObject.addProperty("fileFormat", item.getFileFormat());
+        return ApiCallHelper.prepare(api.saveScene(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Sends the same body as saveScene, but newName replaces the name. The sceneUniId is still
+     * that of the item passed in.
+     */
+    public static n<SOSceneItem> saveSceneAs(SceneItem item, String newName) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("sceneUniId", item.getSceneUniId());
+        jsonObject.addProperty("sceneName", newName);
+        jsonObject.addProperty("fileMd5", item.getFileMd5());
+        jsonObject.addProperty("fileFormat", item.getFileFormat());
+        return ApiCallHelper.prepare(api.saveScene(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+
+    }
+
+    public static n<SOSceneItem> saveSceneItems(SOSaveSceneDetailItem sceneItem) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(sceneItem);
+        return ApiCallHelper.prepare(api.saveSceneItems(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Here the ResultTransformer is attached before prepare, the reverse of most calls in this
+     * class. shareDevice, bindToAlexa, getBoundDevices, getSceneIcons and getBoundUsers use the
+     * same order.
+     */
+    public static n<SoAppUpdateInfo> compareAppVersion(SoAppUpdateDetail updateDetail) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(updateDetail);
+        return ApiCallHelper.prepare(api.versionComparison(RequestBodies.createBody(json))
+                .a(new ResultTransformer<>()));
+    }
+
+    public static n<Boolean> shareDevice(SoShareDeviceDetail deviceDetail) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(deviceDetail);
+        return ApiCallHelper.prepare(api.shareDevice(RequestBodies.createBody(json))
+                .a(new ResultTransformer<>()));
+    }
+
+    public static n<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene scene) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(scene);
+        return ApiCallHelper.prepare(api.batchGroupScene(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Posts {"serverCode": code} to change/server.
+     */
+    public static n<Boolean> changeServer(String code) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("serverCode", code);
+        return ApiCallHelper.prepare(api.changeServer(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<AlexaUrlResponse> bindToAlexa(AlexaRequest request) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(request);
+        return ApiCallHelper.prepare(api.bindToAlexa(RequestBodies.createBody(json))
+                .a(new ResultTransformer<>()));
+    }
+
+    public static n<Boolean> linkToAlexa(String os, String code) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("os", os);
+        jsonObject.addProperty("code", code);
+        return ApiCallHelper.prepare(api.linkToAlexa(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The password goes into the JSON body exactly as passed in.
+     */
+    public static n<LoginResponse> login(String userID, String password, String clientID) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userID", userID);
+        jsonObject.addProperty("password", password);
+        jsonObject.addProperty("clientID", clientID);
+        return ApiCallHelper.prepare(api.login(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * isOpen is sent as the JSON boolean "manipulation".
+     */
+    public static n<WidgetResponse> manipulateGroup(String groupUniID, boolean isOpen) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("groupUniID", groupUniID);
+        jsonObject.addProperty("manipulation", isOpen);
+        return ApiCallHelper.prepare(api.manipulationGroup(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The argument is sent under the key "sceneUniID", with a capital D. saveScene uses
+     * "sceneUniId" instead.
+     */
+    public static n<WidgetResponse> manipulateScene(String groupUniID) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("sceneUniID", groupUniID);
+        return ApiCallHelper.prepare(api.manipulationScene(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The raw bytes travel as one hex string in "hexData". responseLength is sent as
+     * "responseCount", and the reply comes back as a String.
+     */
+    public static n<String> sendRequestCommand(String macAddress, byte[] data, int responseLength) {
+        CloudService api = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("macAddress", macAddress);
+        jsonObject.addProperty("hexData", HexConverter.toHexString(data));
+        jsonObject.addProperty("responseCount", responseLength);
+        return ApiCallHelper.prepare(api.sendRequestCommand(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The list is sent as {"dataCommandItems":[...]}. An empty list is still posted here, unlike
+     * sendCommandBatchSync.
+     */
+    public static n<Boolean> sendCommandBatch(List<SODataCommandItem> dataCommandItems) {
+        CloudService api = getService();
+        Map<String, Object> data = new HashMap<>();
+        data.put("dataCommandItems", dataCommandItems);
+        String json = JsonConverter.getInstance().toJson(data);
+        return ApiCallHelper.prepare(api.sendCommandBatch(RequestBodies.createBody(json)))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * A single monitor is shared by every awaitResponse call and by signalDone.
+     */
+    private static final Object lock = new Object();
+
+    /**
+     * Wakes a thread waiting in awaitResponse from elsewhere in the package.
+     */
+    static void signalDone() {
+        notifyLock();
+    }
+
+    private static void notifyLock() {
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    // Subscribes and blocks the calling thread until the request succeeds or fails.
+    private static <T> BaseResponse<T> awaitResponse(n<T> observable) throws InterruptedException {
+        // Starts at code 400 with a placeholder message, and these stay if no callback overwrites
+        // them. Success sets code 0, an empty msg and the data. The error path fills the response
+        // through ResponseErrorConsumer.
+        final BaseResponse<T> response = new BaseResponse<>();
+        response.data = null;
+        response.code = 400;
+        response.msg = "未知错误";
+        observable.a(data -> {
+            response.data = data;
+            response.code = 0;
+            response.msg = "";
+            CloudApi.notifyLock();
+        }, new ResponseErrorConsumer(response));
+        synchronized (lock) {
+            lock.wait();
+        }
+        return response;
+    }
+
+    /**
+     * An empty list returns a CallResult with nothing set and sends no request. A null list throws
+     * before any request is made. Success stores the string "true", a server failure copies its
+     * code and msg, and an interrupt is only printed, leaving the result unset.
+     */
+    public static CallResult<String> sendCommandBatchSync(List<SODataCommandItem> commands) {
+        CallResult<String> result = new CallResult<>();
+        if (commands.size() <= 0) {
+            return result;
+        }
+        try {
+            BaseResponse<Boolean> response = awaitResponse(CloudApi.sendCommandBatch(commands));
+            if (response.isSuccess()) {
+                result.setData("true");
+            } else {
+                result.setError(response.code, response.msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static n<List<SOModuleItem>> getBoundDevices() {
+        CloudService api = getService();
+        return ApiCallHelper.prepare(api.getMyBindDevicesAndState()
+                .a(new ResultTransformer<>()));
+    }
+
+    public static n<List<SOGroupInfo>> getUserGroups() {
+        CloudService api = getService();
+        return ApiCallHelper.prepare(api.getUserGroupList())
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Adds appSys "Android" and appVer, the OS API level as text (SDK_INT 33 becomes "33"), to the
+     * serialized detailInfo. If the JSON cannot be parsed, this returns null rather than an error,
+     * so callers must check for null.
+     */
+    public static n<SOOTACheckCode> generateCheckCode(ModuleDetailInfo detailInfo) {
+        CloudService api = getService();
+        String json = JsonConverter.getInstance().toJson(detailInfo);
+
+        JSONObject jsonObject;
+        try {
+            jsonObject = new JSONObject(json);
+            jsonObject.put("appSys", "Android");
+            jsonObject.put("appVer", "" + Build.VERSION.SDK_INT);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return ApiCallHelper.prepare(api.genCheckCode(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<Boolean> closeRemoteController(String macAddress) {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.closeRemoteController(macAddress))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Both values go out as separate request parameters, the device mac and the bound user's
+     * uniID.
+     */
+    public static n<Boolean> removeBindedUserItem(String macAddress, String bindedUniID) {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.removeBindedUserItem(macAddress, bindedUniID))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * serverCode is sent next to the credentials and names the server the account is registered
+     * on.
+     */
+    public static n<RegisterResponse> registerUser(String userID, String password, String serverCode) {
+        CloudService service = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userID", userID);
+        jsonObject.addProperty("password", password);
+        jsonObject.addProperty("serverCode", serverCode);
+        return ApiCallHelper.prepare(service.registerUser(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<List<Nation>> getNations() {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.loadNation())
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<String> deleteScene(String sceneUniId) {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.deleteScene(sceneUniId))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Returns nothing to the caller. Success is ignored and any failure is only printed.
+     */
+    public static void reportError(String uniID, String message) {
+        CloudService service = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("uniID", uniID);
+        jsonObject.addProperty("errorMessage", message);
+        ApiCallHelper.prepare(service.reportError(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>())
+                .a((Consumer<Boolean>) aBoolean -> {
+                }, (Consumer<Throwable>) Throwable::printStackTrace);
+    }
+
+    public static n<Boolean> deleteUserGroup(String groupUniID) {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.deleteUserGroup(groupUniID))
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * The old password travels as "oldPassword" and the new one as "newPassword".
+     */
+    public static n<Boolean> updatePassword(String originPassword, String newPassword) {
+        CloudService service = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("oldPassword", originPassword);
+        jsonObject.addProperty("newPassword", newPassword);
+        return ApiCallHelper.prepare(service.updatePassword(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<List<SOSceneItem>> getScenes() {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.loadScene())
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Sends only the userID, and the reply is a plain Boolean.
+     */
+    public static n<Boolean> forgetPassword(String userID) {
+        CloudService service = getService();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userID", userID);
+        return ApiCallHelper.prepare(service.forgetPassword(RequestBodies.createBody(jsonObject.toString())))
+                .a(new ResultTransformer<>());
+    }
+
+    public static n<List<InsideIcon>> getSceneIcons() {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.loadSceneIcon()
+                .a(new ResultTransformer<>()));
+    }
+
+    public static n<List<SOUserAccount>> getBoundUsers(String macAddress) {
+        CloudService service = getService();
+        return ApiCallHelper.prepare(service.getBindedUserListByMacAddress(macAddress)
+                .a(new ResultTransformer<>()));
+    }
+
+    /**
+     * Returns nothing. The chain ends here and no result or error reaches the caller.
+     */
+    public static void resetSocketSuccess(String macAddress) {
+        CloudService service = getService();
+        ApiCallHelper.prepare(service.resetedSocketSuccess(macAddress))
+                .a(new ResultTransformer<>())
+                .i();
+    }
+
+    /**
+     * Like reportError, the outcome is dropped and only failures are printed.
+     */
+    public static void upgradeSuccess(String uniID) {
+        CloudService service = getService();
+        ApiCallHelper.prepare(service.upgradeSuccess(uniID))
+                .a(new ResultTransformer<>())
+                .a((Consumer<Boolean>) aBoolean -> {
+                }, (Consumer<Throwable>) Throwable::printStackTrace);
+    }
+}

@@ -1,0 +1,108 @@
+package com.welrerio.wifi.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.Common.ImageCache;
+import com.welrerio.wifi.WebService.Models.BaseResponse;
+import com.welrerio.wifi.WebService.Models.SOSceneItem;
+import com.welrerio.wifi.WebService.NewHttp.ApiCallHelper;
+import com.welrerio.wifi.WebService.NewHttp.RequestBodies;
+import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
+import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
+import com.welrerio.wifi.WebService.NewHttp.RetrofitFactory;
+
+import io.reactivex.functions.Function;
+import io.reactivex.n;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.b.e_2;
+import retrofit2.b.j;
+import retrofit2.b.m;
+import retrofit2.b.o;
+import retrofit2.b.r;
+
+/**
+ * Static helpers for scene pictures. Every call builds its service from the shared RetrofitFactory
+ * instance and runs through ApiCallHelper.prepare.
+ */
+public class SceneImageApi extends ApiCallHelper {
+
+    public interface SceneImageService {
+        @e_2("downloadSceneImg/DalsRGBW")
+        n<ResponseBody> getSceneImage(@r("sceneUniId") String sceneUniId);
+
+        @e_2("downloadSceneIcon/DalsRGBW")
+        n<ResponseBody> getSceneIcon(@r("iconMd5") String iconMd5);
+
+        @j
+        @m("uploadSceneImg/DalsRGBW")
+        n<BaseResponse<SOSceneItem>> uploadSceneImage(@r("sceneUniId") String sceneUniId, @r("fileMd5") String fileMd5, @r("fileFormat") String fileFormat, @o MultipartBody.Part file);
+    }
+
+    private static SceneImageService getService() {
+        return RetrofitFactory.getInstance().create(SceneImageService.class);
+    }
+
+    /**
+     * Decodes the response body into a Bitmap and caches it under sceneUniId, so later lookups
+     * must use that same id as the key.
+     */
+    public static n<Bitmap> downloadSceneImage(final String sceneUniId) {
+        return ApiCallHelper.prepare(getService().getSceneIcon(sceneUniId)).a((Function<ResponseBody, Bitmap>) body -> {
+            MediaType contentType = body.contentType();
+            // Only a body whose media subtype contains "octet-stream" is decoded. A missing
+            // content type, any other type, or an empty body all end in error 40007.
+            if (contentType != null && contentType.subtype().contains("octet-stream")) {
+                byte[] bytes = body.bytes();
+                if (bytes.length > 0) {
+                    // decodeByteArray gives null for bytes it cannot decode. That null is returned
+                    // as is and is never put in the cache.
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap != null) {
+                        ImageCache.getInstance().put(sceneUniId, bitmap, App.getInstance().getCacheConfig());
+                    }
+                    return bitmap;
+                }
+            }
+            throw new RequestErrorException(40007, "下载图片失败");
+        });
+    }
+
+    public static n<SOSceneItem> uploadSceneImage(String sceneUniId, File file, String fileMd5, String fileFormat) {
+        final SceneImageService service = getService();
+        // The same fileMd5 and fileFormat go into the file part and into the request parameters,
+        // so both must describe the same file.
+        final MultipartBody.Part part = RequestBodies.createFilePart(file, fileMd5, fileFormat);
+        n<BaseResponse<SOSceneItem>> observable = service.uploadSceneImage(sceneUniId, fileMd5, fileFormat, part);
+        return ApiCallHelper.prepare(observable)
+                .a(new ResultTransformer<>());
+    }
+
+    /**
+     * Follows the same decoding rules as downloadSceneImage, but fetches the scene image itself
+     * and caches it under the caller's cacheName instead of the scene id.
+     */
+    public static n<Bitmap> downloadSceneImageCached(final String sceneUniId, final String cacheName) {
+        return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).a((Function<ResponseBody, Bitmap>) body -> {
+            MediaType contentType = body.contentType();
+            if (contentType != null && contentType.subtype().contains("octet-stream")) {
+                byte[] bytes = body.bytes();
+                if (bytes.length > 0) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap != null) {
+                        ImageCache.getInstance().put(cacheName, bitmap, App.getInstance().getCacheConfig());
+                    }
+                    return bitmap;
+                }
+            }
+            throw new RequestErrorException(40007, "下载图片失败");
+        });
+    }
+}
