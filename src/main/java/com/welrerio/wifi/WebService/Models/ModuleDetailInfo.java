@@ -1,0 +1,6 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class ModuleDetailInfo {
+    public String macAddress;
+    public String version;
+}

@@ -1,0 +1,6 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class SOGroupInfo {
+    public String groupUniID;
+    public String groupName;
+}

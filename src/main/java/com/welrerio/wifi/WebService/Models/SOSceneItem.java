@@ -1,0 +1,8 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class SOSceneItem {
+    public String sceneUniId;
+    public String sceneName;
+    public String fileMd5;
+    public String fileFormat;
+}
