@@ -42,9 +42,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.n;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import okhttp3.RequestBody;
 
@@ -421,20 +424,24 @@ public class CloudApi extends ApiCallHelper {
     }
 
     /**
-     * A single monitor is shared by every awaitResponse call and by signalDone.
+     * A single monitor is shared by every awaitResponse call and by signalDone. Each waiter waits
+     * until its own response is in done, which holds it weakly, so an answer that comes after its
+     * waiter was interrupted is not kept.
      */
     private static final Object lock = new Object();
+    private static final Set<BaseResponse<?>> done = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
-     * Wakes a thread waiting in awaitResponse from elsewhere in the package.
+     * Marks the response as filled and wakes the thread waiting for it in awaitResponse.
      */
-    static void signalDone() {
-        notifyLock();
+    static void signalDone(BaseResponse<?> response) {
+        notifyLock(response);
     }
 
-    private static void notifyLock() {
+    private static void notifyLock(BaseResponse<?> response) {
         synchronized (lock) {
-            lock.notify();
+            done.add(response);
+            lock.notifyAll();
         }
     }
 
@@ -451,10 +458,12 @@ public class CloudApi extends ApiCallHelper {
             response.data = data;
             response.code = 0;
             response.msg = "";
-            CloudApi.notifyLock();
+            CloudApi.notifyLock(response);
         }, new ResponseErrorConsumer(response));
         synchronized (lock) {
-            lock.wait();
+            while (!done.remove(response)) {
+                lock.wait();
+            }
         }
         return response;
     }
@@ -462,7 +471,8 @@ public class CloudApi extends ApiCallHelper {
     /**
      * An empty list returns a CallResult with nothing set and sends no request. A null list throws
      * before any request is made. Success stores the string "true", a server failure copies its
-     * code and msg, and an interrupt is only printed, leaving the result unset.
+     * code and msg, and an interrupt is printed, restored on the thread and set as code 400 with the
+     * placeholder message of awaitResponse.
      */
     public static CallResult<String> sendCommandBatchSync(List<SODataCommandItem> commands) {
         CallResult<String> result = new CallResult<>();
@@ -478,6 +488,8 @@ public class CloudApi extends ApiCallHelper {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            result.setError(400, "未知错误");
         }
         return result;
     }

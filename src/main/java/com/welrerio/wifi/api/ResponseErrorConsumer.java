@@ -21,6 +21,6 @@ class ResponseErrorConsumer implements Consumer<Throwable> {
             response.code = ((RequestErrorException) throwable).getCode();
         }
         response.msg = throwable.getMessage();
-        CloudApi.signalDone();
+        CloudApi.signalDone(response);
     }
 }

@@ -51,11 +51,11 @@ public class SceneImageApi extends ApiCallHelper {
     }
 
     /**
-     * Decodes the response body into a Bitmap and caches it under sceneUniId, so later lookups
-     * must use that same id as the key.
+     * Downloads the scene icon named by iconMd5, decodes it into a Bitmap and caches it under
+     * iconMd5, so later lookups must use that same md5 as the key.
      */
-    public static n<Bitmap> downloadSceneImage(final String sceneUniId) {
-        return ApiCallHelper.prepare(getService().getSceneIcon(sceneUniId)).a((Function<ResponseBody, Bitmap>) body -> {
+    public static n<Bitmap> downloadSceneImage(final String iconMd5) {
+        return ApiCallHelper.prepare(getService().getSceneIcon(iconMd5)).a((Function<ResponseBody, Bitmap>) body -> {
             MediaType contentType = body.contentType();
             // Only a body whose media subtype contains "octet-stream" is decoded. A missing
             // content type, any other type, or an empty body all end in error 40007.
@@ -66,11 +66,12 @@ public class SceneImageApi extends ApiCallHelper {
                     // as is and is never put in the cache.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
-                        ImageCache.getInstance().put(sceneUniId, bitmap, App.getInstance().getCacheConfig());
+                        ImageCache.getInstance().put(iconMd5, bitmap, App.getInstance().getCacheConfig());
                     }
                     return bitmap;
                 }
             }
+            body.close();
             throw new RequestErrorException(40007, "下载图片失败");
         });
     }
@@ -87,7 +88,7 @@ public class SceneImageApi extends ApiCallHelper {
 
     /**
      * Follows the same decoding rules as downloadSceneImage, but fetches the scene image itself
-     * and caches it under the caller's cacheName instead of the scene id.
+     * by its scene id and caches it under the caller's cacheName.
      */
     public static n<Bitmap> downloadSceneImageCached(final String sceneUniId, final String cacheName) {
         return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).a((Function<ResponseBody, Bitmap>) body -> {
@@ -102,6 +103,7 @@ public class SceneImageApi extends ApiCallHelper {
                     return bitmap;
                 }
             }
+            body.close();
             throw new RequestErrorException(40007, "下载图片失败");
         });
     }

@@ -25,8 +25,12 @@ import com.welrerio.wifi.WebService.Models.SoShareDeviceDetail;
 import com.welrerio.wifi.WebService.Models.SynchronizeGroupScene;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -176,6 +180,23 @@ public class CloudApiTest {
         take("POST", "/sendCommandBatch/DalsRGBW");
         assertEquals(400, broken.getCode());
         assertTrue(broken.getMsg().contains("500"));
+
+        // A slow answer is awaited while a second call is answered at once, before it waits.
+        SERVER.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":true}").setBodyDelay(1, TimeUnit.SECONDS));
+        CallResult<?>[] slow = new CallResult<?>[1];
+        Thread first = new Thread(() -> slow[0] = CloudApi.sendCommandBatchSync(commands()));
+        first.start();
+        take("POST", "/sendCommandBatch/DalsRGBW");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            answer(OK);
+            assertEquals("true", CloudApi.sendCommandBatchSync(commands()).getData());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        take("POST", "/sendCommandBatch/DalsRGBW");
+        first.join();
+        assertEquals("true", slow[0].getData());
     }
 
     @Test
