@@ -6,7 +6,6 @@ package retrofit2;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
-import io.reactivex.n;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -44,7 +43,7 @@ public class Retrofit {
     @SuppressWarnings("unchecked")
     public <T> T create(Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> new n<>(Observable.fromCallable(() -> call(method, args))));
+                (proxy, method, args) -> Observable.fromCallable(() -> call(method, args)));
     }
 
     private Object call(Method method, Object[] args) throws Exception {

@@ -39,7 +39,7 @@ import com.welrerio.wifi.WebService.NewHttp.RequestBodies;
 import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,37 +68,37 @@ public class CloudApi extends ApiCallHelper {
 
     public interface CloudService {
         @m("checkNewVer/DalsRGBW")
-        n<BaseResponse<SOUpdateInfo>> checkNewVer(@a_2 RequestBody request);
+        Observable<BaseResponse<SOUpdateInfo>> checkNewVer(@a_2 RequestBody request);
 
         @m("loadScene/DalsRGBW")
-        n<BaseResponse<List<SOSceneItem>>> loadScene();
+        Observable<BaseResponse<List<SOSceneItem>>> loadScene();
 
         @m("postUpdateDeviceName/DalsRGBW")
-        n<BaseResponse<Boolean>> postUpdateDeviceName(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> postUpdateDeviceName(@a_2 RequestBody request);
 
         @e_2("getMyBindDevicesAndState/DalsRGBW")
-        n<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
+        Observable<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
 
         @e_2("deleteUserGroup/DalsRGBW")
-        n<BaseResponse<Boolean>> deleteUserGroup(@r("groupUniID") String groupUniID);
+        Observable<BaseResponse<Boolean>> deleteUserGroup(@r("groupUniID") String groupUniID);
 
         @m("batchGroupScene/DalsRGBW")
-        n<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@a_2 RequestBody request);
+        Observable<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@a_2 RequestBody request);
 
         @e_2("loadSceneIcon/DalsRGBW")
-        n<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+        Observable<BaseResponse<List<InsideIcon>>> loadSceneIcon();
 
         @e_2("resetedSocketSuccess/DalsRGBW")
-        n<BaseResponse<Boolean>> resetedSocketSuccess(@r("uniID") String uniID);
+        Observable<BaseResponse<Boolean>> resetedSocketSuccess(@r("uniID") String uniID);
 
         @m("manipulationScene/DalsRGBW")
-        n<BaseResponse<WidgetResponse>> manipulationScene(@a_2 RequestBody request);
+        Observable<BaseResponse<WidgetResponse>> manipulationScene(@a_2 RequestBody request);
 
         @e_2("loadNation/DalsRGBW")
-        n<BaseResponse<List<Nation>>> loadNation();
+        Observable<BaseResponse<List<Nation>>> loadNation();
 
         @e_2("deleteScene/DalsRGBW")
-        n<BaseResponse<String>> deleteScene(@r("sceneUniId") String sceneUniId);
+        Observable<BaseResponse<String>> deleteScene(@r("sceneUniId") String sceneUniId);
 
         /**
          * The "https:true" marking appears on forgetPassword, registerUser, updatePassword, login
@@ -106,91 +106,91 @@ public class CloudApi extends ApiCallHelper {
          */
         @i("https:true")
         @m("forgetPassword/DalsRGBW")
-        n<BaseResponse<Boolean>> forgetPassword(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> forgetPassword(@a_2 RequestBody request);
 
         @e_2("upgradeSuccess/DalsRGBW")
-        n<BaseResponse<Boolean>> upgradeSuccess(@r("uniID") String uniID);
+        Observable<BaseResponse<Boolean>> upgradeSuccess(@r("uniID") String uniID);
 
         @m("sendRequestCommand/DalsRGBW")
-        n<BaseResponse<String>> sendRequestCommand(@a_2 RequestBody request);
+        Observable<BaseResponse<String>> sendRequestCommand(@a_2 RequestBody request);
 
         // 根据模块macAddress返回可以一同控制的用户列表
         @e_2("getBindedUserListByMacAddress/DalsRGBW")
-        n<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@r("macAddress") String macAddress);
+        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@r("macAddress") String macAddress);
 
         @m("reportError/DalsRGBW")
-        n<BaseResponse<Boolean>> reportError(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> reportError(@a_2 RequestBody request);
 
         @m("saveScene/DalsRGBW")
-        n<BaseResponse<SOSceneItem>> saveScene(@a_2 RequestBody request);
+        Observable<BaseResponse<SOSceneItem>> saveScene(@a_2 RequestBody request);
 
         @i("https:true")
         @m("registerUser/DalsRGBW")
-        n<BaseResponse<RegisterResponse>> registerUser(@a_2 RequestBody request);
+        Observable<BaseResponse<RegisterResponse>> registerUser(@a_2 RequestBody request);
 
         @m("saveSceneItems/DalsRGBW")
-        n<BaseResponse<SOSceneItem>> saveSceneItems(@a_2 RequestBody request);
+        Observable<BaseResponse<SOSceneItem>> saveSceneItems(@a_2 RequestBody request);
 
         @i("https:true")
         @m("updatePassword/DalsRGBW")
-        n<BaseResponse<Boolean>> updatePassword(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> updatePassword(@a_2 RequestBody request);
 
         @m("addUserGroup/DalsRGBW")
-        n<BaseResponse<SOGroupInfo>> addUserGroup(@a_2 RequestBody request);
+        Observable<BaseResponse<SOGroupInfo>> addUserGroup(@a_2 RequestBody request);
 
         @i("https:true")
         @m("login/DalsRGBW")
-        n<BaseResponse<LoginResponse>> login(@a_2 RequestBody request);
+        Observable<BaseResponse<LoginResponse>> login(@a_2 RequestBody request);
 
         @m("bindToAlexa/DalsRGBW")
-        n<BaseResponse<AlexaUrlResponse>> bindToAlexa(@a_2 RequestBody request);
+        Observable<BaseResponse<AlexaUrlResponse>> bindToAlexa(@a_2 RequestBody request);
 
         @m("shareDevice/DalsRGBW")
-        n<BaseResponse<Boolean>> shareDevice(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> shareDevice(@a_2 RequestBody request);
 
         @m("sendCommandBatch/DalsRGBW")
-        n<BaseResponse<Boolean>> sendCommandBatch(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> sendCommandBatch(@a_2 RequestBody request);
 
         @m("manipulationGroup/DalsRGBW")
-        n<BaseResponse<WidgetResponse>> manipulationGroup(@a_2 RequestBody request);
+        Observable<BaseResponse<WidgetResponse>> manipulationGroup(@a_2 RequestBody request);
 
         @m("bindToMeWithModelAES/DalsRGBW")
-        n<BaseResponse<Boolean>> bindToMeWithModelAES(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@a_2 RequestBody request);
 
         @m("linkToAlexa/DalsRGBW")
-        n<BaseResponse<Boolean>> linkToAlexa(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> linkToAlexa(@a_2 RequestBody request);
 
         @m("versionComparison/DalsRGBW")
-        n<BaseResponse<SoAppUpdateInfo>> versionComparison(@a_2 RequestBody request);
+        Observable<BaseResponse<SoAppUpdateInfo>> versionComparison(@a_2 RequestBody request);
 
         @m("updateGroupAndDevices/DalsRGBW")
-        n<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@a_2 RequestBody request);
+        Observable<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@a_2 RequestBody request);
 
         @i("https:true")
         @m("bindToMeWithModel/DalsRGBW")
-        n<BaseResponse<Boolean>> bindToMeWithModel(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> bindToMeWithModel(@a_2 RequestBody request);
 
         /**
          * This is the only path here without the DalsRGBW suffix.
          */
         @m("change/server")
-        n<BaseResponse<Boolean>> changeServer(@a_2 RequestBody request);
+        Observable<BaseResponse<Boolean>> changeServer(@a_2 RequestBody request);
 
         @m("genCheckCode/DalsRGBW")
-        n<BaseResponse<SOOTACheckCode>> genCheckCode(@a_2 RequestBody request);
+        Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@a_2 RequestBody request);
 
         @e_2("closeRemoteController/DalsRGBW")
-        n<BaseResponse<Boolean>> closeRemoteController(@r("macAddress") String macAddress);
+        Observable<BaseResponse<Boolean>> closeRemoteController(@r("macAddress") String macAddress);
 
         @e_2("removeBindedUserItem/DalsRGBW")
-        n<BaseResponse<Boolean>> removeBindedUserItem(@r("macAddress") String macAddress, @r("bindedUniID") String bindedUniID);
+        Observable<BaseResponse<Boolean>> removeBindedUserItem(@r("macAddress") String macAddress, @r("bindedUniID") String bindedUniID);
 
         @e_2("removeDevice/DalsRGBW")
-        n<BaseResponse<Boolean>> removeDevice(@r("macAddress") String macAddress);
+        Observable<BaseResponse<Boolean>> removeDevice(@r("macAddress") String macAddress);
 
         // 获取用户创建的群组分组
         @e_2("getUserGroupList/DalsRGBW")
-        n<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
+        Observable<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
     }
 
 
@@ -201,21 +201,21 @@ public class CloudApi extends ApiCallHelper {
         return CloudRetrofitFactory.getInstance().create(CloudService.class);
     }
 
-    public static n<SOUpdateInfo> checkNewVersion(ModuleDetailInfo detailInfo) {
+    public static Observable<SOUpdateInfo> checkNewVersion(ModuleDetailInfo detailInfo) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(detailInfo);
         return ApiCallHelper.prepare(api.checkNewVer(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<SOGroupInfo> addUserGroup(SOAddGroup soAddGroup) {
+    public static Observable<SOGroupInfo> addUserGroup(SOAddGroup soAddGroup) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(soAddGroup);
         return ApiCallHelper.prepare(api.addUserGroup(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<Boolean> updateDeviceName(SODeviceNameInfo deviceNameInfo) {
+    public static Observable<Boolean> updateDeviceName(SODeviceNameInfo deviceNameInfo) {
         CloudService api = getService();
 
         // The server takes a "devices" list even for a single rename, so the one item is wrapped.
@@ -227,14 +227,14 @@ public class CloudApi extends ApiCallHelper {
         map.put("devices", array);
         String json = JsonConverter.getInstance().toJson(map);
         return ApiCallHelper.prepare(api.postUpdateDeviceName(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete addDelete) {
+    public static Observable<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete addDelete) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(addDelete);
         return ApiCallHelper.prepare(api.updateGroupAndDevices(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
@@ -242,7 +242,7 @@ public class CloudApi extends ApiCallHelper {
      * A null or empty securityID leaves it unset and routes to bindToMeWithModel. Both routes
      * share the same JSON, with moduleFriendlyName taken from moduleItem.deviceName.
      */
-    public static n<Boolean> bindModule(SOModuleItem moduleItem, String securityID, String opType) {
+    public static Observable<Boolean> bindModule(SOModuleItem moduleItem, String securityID, String opType) {
         boolean hasSecurityID = false;
         CloudService api = getService();
         SOBindModuleItem bindModuleItem = new SOBindModuleItem();
@@ -257,22 +257,22 @@ public class CloudApi extends ApiCallHelper {
         RequestBody body = RequestBodies.createBody(json);
         return hasSecurityID ?
                 ApiCallHelper.prepare(api.bindToMeWithModelAES(body))
-                        .a(new ResultTransformer<>()) :
+                        .compose(new ResultTransformer<>()) :
                 ApiCallHelper.prepare(api.bindToMeWithModel(body))
-                        .a(new ResultTransformer<>());
+                        .compose(new ResultTransformer<>());
     }
 
-    public static n<Boolean> removeDevice(String macAddress) {
+    public static Observable<Boolean> removeDevice(String macAddress) {
         CloudService api = getService();
         return ApiCallHelper.prepare(api.removeDevice(macAddress))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The body carries only the id, the name, the md5 and the format. The image bytes are not part
      * of this request.
      */
-    public static n<SOSceneItem> saveScene(SceneItem item) {
+    public static Observable<SOSceneItem> saveScene(SceneItem item) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("sceneUniId", item.getSceneUniId());
@@ -280,14 +280,14 @@ public class CloudApi extends ApiCallHelper {
         jsonObject.addProperty("fileMd5", item.getFileMd5());
         jsonObject.addProperty("fileFormat", item.getFileFormat());
         return ApiCallHelper.prepare(api.saveScene(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * Sends the same body as saveScene, but newName replaces the name. The sceneUniId is still
      * that of the item passed in.
      */
-    public static n<SOSceneItem> saveSceneAs(SceneItem item, String newName) {
+    public static Observable<SOSceneItem> saveSceneAs(SceneItem item, String newName) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("sceneUniId", item.getSceneUniId());
@@ -295,15 +295,15 @@ public class CloudApi extends ApiCallHelper {
         jsonObject.addProperty("fileMd5", item.getFileMd5());
         jsonObject.addProperty("fileFormat", item.getFileFormat());
         return ApiCallHelper.prepare(api.saveScene(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
 
     }
 
-    public static n<SOSceneItem> saveSceneItems(SOSaveSceneDetailItem sceneItem) {
+    public static Observable<SOSceneItem> saveSceneItems(SOSaveSceneDetailItem sceneItem) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(sceneItem);
         return ApiCallHelper.prepare(api.saveSceneItems(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
@@ -311,116 +311,116 @@ public class CloudApi extends ApiCallHelper {
      * class. shareDevice, bindToAlexa, getBoundDevices, getSceneIcons and getBoundUsers use the
      * same order.
      */
-    public static n<SoAppUpdateInfo> compareAppVersion(SoAppUpdateDetail updateDetail) {
+    public static Observable<SoAppUpdateInfo> compareAppVersion(SoAppUpdateDetail updateDetail) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(updateDetail);
         return ApiCallHelper.prepare(api.versionComparison(RequestBodies.createBody(json))
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
-    public static n<Boolean> shareDevice(SoShareDeviceDetail deviceDetail) {
+    public static Observable<Boolean> shareDevice(SoShareDeviceDetail deviceDetail) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(deviceDetail);
         return ApiCallHelper.prepare(api.shareDevice(RequestBodies.createBody(json))
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
-    public static n<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene scene) {
+    public static Observable<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene scene) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(scene);
         return ApiCallHelper.prepare(api.batchGroupScene(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * Posts {"serverCode": code} to change/server.
      */
-    public static n<Boolean> changeServer(String code) {
+    public static Observable<Boolean> changeServer(String code) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("serverCode", code);
         return ApiCallHelper.prepare(api.changeServer(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<AlexaUrlResponse> bindToAlexa(AlexaRequest request) {
+    public static Observable<AlexaUrlResponse> bindToAlexa(AlexaRequest request) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(request);
         return ApiCallHelper.prepare(api.bindToAlexa(RequestBodies.createBody(json))
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
-    public static n<Boolean> linkToAlexa(String os, String code) {
+    public static Observable<Boolean> linkToAlexa(String os, String code) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("os", os);
         jsonObject.addProperty("code", code);
         return ApiCallHelper.prepare(api.linkToAlexa(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The password goes into the JSON body exactly as passed in.
      */
-    public static n<LoginResponse> login(String userID, String password, String clientID) {
+    public static Observable<LoginResponse> login(String userID, String password, String clientID) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userID", userID);
         jsonObject.addProperty("password", password);
         jsonObject.addProperty("clientID", clientID);
         return ApiCallHelper.prepare(api.login(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * isOpen is sent as the JSON boolean "manipulation".
      */
-    public static n<WidgetResponse> manipulateGroup(String groupUniID, boolean isOpen) {
+    public static Observable<WidgetResponse> manipulateGroup(String groupUniID, boolean isOpen) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("groupUniID", groupUniID);
         jsonObject.addProperty("manipulation", isOpen);
         return ApiCallHelper.prepare(api.manipulationGroup(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The argument is sent under the key "sceneUniID", with a capital D. saveScene uses
      * "sceneUniId" instead.
      */
-    public static n<WidgetResponse> manipulateScene(String groupUniID) {
+    public static Observable<WidgetResponse> manipulateScene(String groupUniID) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("sceneUniID", groupUniID);
         return ApiCallHelper.prepare(api.manipulationScene(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The raw bytes travel as one hex string in "hexData". responseLength is sent as
      * "responseCount", and the reply comes back as a String.
      */
-    public static n<String> sendRequestCommand(String macAddress, byte[] data, int responseLength) {
+    public static Observable<String> sendRequestCommand(String macAddress, byte[] data, int responseLength) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("macAddress", macAddress);
         jsonObject.addProperty("hexData", HexConverter.toHexString(data));
         jsonObject.addProperty("responseCount", responseLength);
         return ApiCallHelper.prepare(api.sendRequestCommand(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The list is sent as {"dataCommandItems":[...]}. An empty list is still posted here, unlike
      * sendCommandBatchSync.
      */
-    public static n<Boolean> sendCommandBatch(List<SODataCommandItem> dataCommandItems) {
+    public static Observable<Boolean> sendCommandBatch(List<SODataCommandItem> dataCommandItems) {
         CloudService api = getService();
         Map<String, Object> data = new HashMap<>();
         data.put("dataCommandItems", dataCommandItems);
         String json = JsonConverter.getInstance().toJson(data);
         return ApiCallHelper.prepare(api.sendCommandBatch(RequestBodies.createBody(json)))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
@@ -446,7 +446,7 @@ public class CloudApi extends ApiCallHelper {
     }
 
     // Subscribes and blocks the calling thread until the request succeeds or fails.
-    private static <T> BaseResponse<T> awaitResponse(n<T> observable) throws InterruptedException {
+    private static <T> BaseResponse<T> awaitResponse(Observable<T> observable) throws InterruptedException {
         // Starts at code 400 with a placeholder message, and these stay if no callback overwrites
         // them. Success sets code 0, an empty msg and the data. The error path fills the response
         // through ResponseErrorConsumer.
@@ -454,7 +454,7 @@ public class CloudApi extends ApiCallHelper {
         response.data = null;
         response.code = 400;
         response.msg = "未知错误";
-        observable.a(data -> {
+        observable.subscribe(data -> {
             response.data = data;
             response.code = 0;
             response.msg = "";
@@ -494,16 +494,16 @@ public class CloudApi extends ApiCallHelper {
         return result;
     }
 
-    public static n<List<SOModuleItem>> getBoundDevices() {
+    public static Observable<List<SOModuleItem>> getBoundDevices() {
         CloudService api = getService();
         return ApiCallHelper.prepare(api.getMyBindDevicesAndState()
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
-    public static n<List<SOGroupInfo>> getUserGroups() {
+    public static Observable<List<SOGroupInfo>> getUserGroups() {
         CloudService api = getService();
         return ApiCallHelper.prepare(api.getUserGroupList())
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
@@ -511,7 +511,7 @@ public class CloudApi extends ApiCallHelper {
      * serialized detailInfo. If the JSON cannot be parsed, this returns null rather than an error,
      * so callers must check for null.
      */
-    public static n<SOOTACheckCode> generateCheckCode(ModuleDetailInfo detailInfo) {
+    public static Observable<SOOTACheckCode> generateCheckCode(ModuleDetailInfo detailInfo) {
         CloudService api = getService();
         String json = JsonConverter.getInstance().toJson(detailInfo);
 
@@ -525,49 +525,49 @@ public class CloudApi extends ApiCallHelper {
             return null;
         }
         return ApiCallHelper.prepare(api.genCheckCode(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<Boolean> closeRemoteController(String macAddress) {
+    public static Observable<Boolean> closeRemoteController(String macAddress) {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.closeRemoteController(macAddress))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * Both values go out as separate request parameters, the device mac and the bound user's
      * uniID.
      */
-    public static n<Boolean> removeBindedUserItem(String macAddress, String bindedUniID) {
+    public static Observable<Boolean> removeBindedUserItem(String macAddress, String bindedUniID) {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.removeBindedUserItem(macAddress, bindedUniID))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * serverCode is sent next to the credentials and names the server the account is registered
      * on.
      */
-    public static n<RegisterResponse> registerUser(String userID, String password, String serverCode) {
+    public static Observable<RegisterResponse> registerUser(String userID, String password, String serverCode) {
         CloudService service = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userID", userID);
         jsonObject.addProperty("password", password);
         jsonObject.addProperty("serverCode", serverCode);
         return ApiCallHelper.prepare(service.registerUser(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<List<Nation>> getNations() {
+    public static Observable<List<Nation>> getNations() {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.loadNation())
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<String> deleteScene(String sceneUniId) {
+    public static Observable<String> deleteScene(String sceneUniId) {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.deleteScene(sceneUniId))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
@@ -579,56 +579,56 @@ public class CloudApi extends ApiCallHelper {
         jsonObject.addProperty("uniID", uniID);
         jsonObject.addProperty("errorMessage", message);
         ApiCallHelper.prepare(service.reportError(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>())
-                .a((Consumer<Boolean>) aBoolean -> {
+                .compose(new ResultTransformer<>())
+                .subscribe((Consumer<Boolean>) aBoolean -> {
                 }, (Consumer<Throwable>) Throwable::printStackTrace);
     }
 
-    public static n<Boolean> deleteUserGroup(String groupUniID) {
+    public static Observable<Boolean> deleteUserGroup(String groupUniID) {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.deleteUserGroup(groupUniID))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * The old password travels as "oldPassword" and the new one as "newPassword".
      */
-    public static n<Boolean> updatePassword(String originPassword, String newPassword) {
+    public static Observable<Boolean> updatePassword(String originPassword, String newPassword) {
         CloudService service = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("oldPassword", originPassword);
         jsonObject.addProperty("newPassword", newPassword);
         return ApiCallHelper.prepare(service.updatePassword(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<List<SOSceneItem>> getScenes() {
+    public static Observable<List<SOSceneItem>> getScenes() {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.loadScene())
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * Sends only the userID, and the reply is a plain Boolean.
      */
-    public static n<Boolean> forgetPassword(String userID) {
+    public static Observable<Boolean> forgetPassword(String userID) {
         CloudService service = getService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userID", userID);
         return ApiCallHelper.prepare(service.forgetPassword(RequestBodies.createBody(jsonObject.toString())))
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
-    public static n<List<InsideIcon>> getSceneIcons() {
+    public static Observable<List<InsideIcon>> getSceneIcons() {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.loadSceneIcon()
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
-    public static n<List<SOUserAccount>> getBoundUsers(String macAddress) {
+    public static Observable<List<SOUserAccount>> getBoundUsers(String macAddress) {
         CloudService service = getService();
         return ApiCallHelper.prepare(service.getBindedUserListByMacAddress(macAddress)
-                .a(new ResultTransformer<>()));
+                .compose(new ResultTransformer<>()));
     }
 
     /**
@@ -637,8 +637,8 @@ public class CloudApi extends ApiCallHelper {
     public static void resetSocketSuccess(String macAddress) {
         CloudService service = getService();
         ApiCallHelper.prepare(service.resetedSocketSuccess(macAddress))
-                .a(new ResultTransformer<>())
-                .i();
+                .compose(new ResultTransformer<>())
+                .subscribe();
     }
 
     /**
@@ -647,8 +647,8 @@ public class CloudApi extends ApiCallHelper {
     public static void upgradeSuccess(String uniID) {
         CloudService service = getService();
         ApiCallHelper.prepare(service.upgradeSuccess(uniID))
-                .a(new ResultTransformer<>())
-                .a((Consumer<Boolean>) aBoolean -> {
+                .compose(new ResultTransformer<>())
+                .subscribe((Consumer<Boolean>) aBoolean -> {
                 }, (Consumer<Throwable>) Throwable::printStackTrace);
     }
 }

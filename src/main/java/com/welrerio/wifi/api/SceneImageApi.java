@@ -14,7 +14,7 @@ import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
 import com.welrerio.wifi.WebService.NewHttp.RetrofitFactory;
 
 import io.reactivex.functions.Function;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -36,14 +36,14 @@ public class SceneImageApi extends ApiCallHelper {
 
     public interface SceneImageService {
         @e_2("downloadSceneImg/DalsRGBW")
-        n<ResponseBody> getSceneImage(@r("sceneUniId") String sceneUniId);
+        Observable<ResponseBody> getSceneImage(@r("sceneUniId") String sceneUniId);
 
         @e_2("downloadSceneIcon/DalsRGBW")
-        n<ResponseBody> getSceneIcon(@r("iconMd5") String iconMd5);
+        Observable<ResponseBody> getSceneIcon(@r("iconMd5") String iconMd5);
 
         @j
         @m("uploadSceneImg/DalsRGBW")
-        n<BaseResponse<SOSceneItem>> uploadSceneImage(@r("sceneUniId") String sceneUniId, @r("fileMd5") String fileMd5, @r("fileFormat") String fileFormat, @o MultipartBody.Part file);
+        Observable<BaseResponse<SOSceneItem>> uploadSceneImage(@r("sceneUniId") String sceneUniId, @r("fileMd5") String fileMd5, @r("fileFormat") String fileFormat, @o MultipartBody.Part file);
     }
 
     private static SceneImageService getService() {
@@ -54,8 +54,8 @@ public class SceneImageApi extends ApiCallHelper {
      * Downloads the scene icon named by iconMd5, decodes it into a Bitmap and caches it under
      * iconMd5, so later lookups must use that same md5 as the key.
      */
-    public static n<Bitmap> downloadSceneImage(final String iconMd5) {
-        return ApiCallHelper.prepare(getService().getSceneIcon(iconMd5)).a((Function<ResponseBody, Bitmap>) body -> {
+    public static Observable<Bitmap> downloadSceneImage(final String iconMd5) {
+        return ApiCallHelper.prepare(getService().getSceneIcon(iconMd5)).map((Function<ResponseBody, Bitmap>) body -> {
             MediaType contentType = body.contentType();
             // Only a body whose media subtype contains "octet-stream" is decoded. A missing
             // content type, any other type, or an empty body all end in error 40007.
@@ -76,22 +76,22 @@ public class SceneImageApi extends ApiCallHelper {
         });
     }
 
-    public static n<SOSceneItem> uploadSceneImage(String sceneUniId, File file, String fileMd5, String fileFormat) {
+    public static Observable<SOSceneItem> uploadSceneImage(String sceneUniId, File file, String fileMd5, String fileFormat) {
         final SceneImageService service = getService();
         // The same fileMd5 and fileFormat go into the file part and into the request parameters,
         // so both must describe the same file.
         final MultipartBody.Part part = RequestBodies.createFilePart(file, fileMd5, fileFormat);
-        n<BaseResponse<SOSceneItem>> observable = service.uploadSceneImage(sceneUniId, fileMd5, fileFormat, part);
+        Observable<BaseResponse<SOSceneItem>> observable = service.uploadSceneImage(sceneUniId, fileMd5, fileFormat, part);
         return ApiCallHelper.prepare(observable)
-                .a(new ResultTransformer<>());
+                .compose(new ResultTransformer<>());
     }
 
     /**
      * Follows the same decoding rules as downloadSceneImage, but fetches the scene image itself
      * by its scene id and caches it under the caller's cacheName.
      */
-    public static n<Bitmap> downloadSceneImageCached(final String sceneUniId, final String cacheName) {
-        return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).a((Function<ResponseBody, Bitmap>) body -> {
+    public static Observable<Bitmap> downloadSceneImageCached(final String sceneUniId, final String cacheName) {
+        return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).map((Function<ResponseBody, Bitmap>) body -> {
             MediaType contentType = body.contentType();
             if (contentType != null && contentType.subtype().contains("octet-stream")) {
                 byte[] bytes = body.bytes();

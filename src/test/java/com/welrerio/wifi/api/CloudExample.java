@@ -12,7 +12,7 @@ import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.JsonConverter;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,7 +33,7 @@ import util.codec.hex.HexConverter;
 @RunWith(RobolectricTestRunner.class)
 public class CloudExample {
 
-    private static void print(String what, n<?> call) {
+    private static void print(String what, Observable<?> call) {
         try {
             System.out.println(what + ": " + JsonConverter.getInstance().toJson(call.blockingFirst()));
         } catch (RequestErrorException e) {

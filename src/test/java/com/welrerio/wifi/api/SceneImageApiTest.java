@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -82,7 +82,7 @@ public class SceneImageApiTest {
         assertFalse(new File(App.getInstance().getCacheDir(), "scene-s9").exists());
     }
 
-    private static void assertPictureError(n<Bitmap> download) {
+    private static void assertPictureError(Observable<Bitmap> download) {
         try {
             download.blockingFirst();
             fail();

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.WebService.NewHttp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -11,7 +11,7 @@ public class ApiCallHelper {
     /**
      * Runs the call on RxJava's io scheduler, so that the caller is free to wait for it.
      */
-    public static <T> n<T> prepare(n<T> observable) {
-        return new n<>(observable.subscribeOn(Schedulers.io()));
+    public static <T> Observable<T> prepare(Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io());
     }
 }
