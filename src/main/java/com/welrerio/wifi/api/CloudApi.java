@@ -54,11 +54,11 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b.a_2;
-import retrofit2.b.e_2;
-import retrofit2.b.i;
-import retrofit2.b.m;
-import retrofit2.b.r;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Static wrappers over CloudService. Each one builds a JSON body, passes the call through
@@ -67,129 +67,129 @@ import retrofit2.b.r;
 public class CloudApi extends ApiCallHelper {
 
     public interface CloudService {
-        @m("checkNewVer/DalsRGBW")
-        Observable<BaseResponse<SOUpdateInfo>> checkNewVer(@a_2 RequestBody request);
+        @POST("checkNewVer/DalsRGBW")
+        Observable<BaseResponse<SOUpdateInfo>> checkNewVer(@Body RequestBody request);
 
-        @m("loadScene/DalsRGBW")
+        @POST("loadScene/DalsRGBW")
         Observable<BaseResponse<List<SOSceneItem>>> loadScene();
 
-        @m("postUpdateDeviceName/DalsRGBW")
-        Observable<BaseResponse<Boolean>> postUpdateDeviceName(@a_2 RequestBody request);
+        @POST("postUpdateDeviceName/DalsRGBW")
+        Observable<BaseResponse<Boolean>> postUpdateDeviceName(@Body RequestBody request);
 
-        @e_2("getMyBindDevicesAndState/DalsRGBW")
+        @GET("getMyBindDevicesAndState/DalsRGBW")
         Observable<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
 
-        @e_2("deleteUserGroup/DalsRGBW")
-        Observable<BaseResponse<Boolean>> deleteUserGroup(@r("groupUniID") String groupUniID);
+        @GET("deleteUserGroup/DalsRGBW")
+        Observable<BaseResponse<Boolean>> deleteUserGroup(@Query("groupUniID") String groupUniID);
 
-        @m("batchGroupScene/DalsRGBW")
-        Observable<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@a_2 RequestBody request);
+        @POST("batchGroupScene/DalsRGBW")
+        Observable<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@Body RequestBody request);
 
-        @e_2("loadSceneIcon/DalsRGBW")
+        @GET("loadSceneIcon/DalsRGBW")
         Observable<BaseResponse<List<InsideIcon>>> loadSceneIcon();
 
-        @e_2("resetedSocketSuccess/DalsRGBW")
-        Observable<BaseResponse<Boolean>> resetedSocketSuccess(@r("uniID") String uniID);
+        @GET("resetedSocketSuccess/DalsRGBW")
+        Observable<BaseResponse<Boolean>> resetedSocketSuccess(@Query("uniID") String uniID);
 
-        @m("manipulationScene/DalsRGBW")
-        Observable<BaseResponse<WidgetResponse>> manipulationScene(@a_2 RequestBody request);
+        @POST("manipulationScene/DalsRGBW")
+        Observable<BaseResponse<WidgetResponse>> manipulationScene(@Body RequestBody request);
 
-        @e_2("loadNation/DalsRGBW")
+        @GET("loadNation/DalsRGBW")
         Observable<BaseResponse<List<Nation>>> loadNation();
 
-        @e_2("deleteScene/DalsRGBW")
-        Observable<BaseResponse<String>> deleteScene(@r("sceneUniId") String sceneUniId);
+        @GET("deleteScene/DalsRGBW")
+        Observable<BaseResponse<String>> deleteScene(@Query("sceneUniId") String sceneUniId);
 
         /**
          * The "https:true" marking appears on forgetPassword, registerUser, updatePassword, login
          * and bindToMeWithModel. Keep it in step when adding or moving account calls.
          */
-        @i("https:true")
-        @m("forgetPassword/DalsRGBW")
-        Observable<BaseResponse<Boolean>> forgetPassword(@a_2 RequestBody request);
+        @Headers("https:true")
+        @POST("forgetPassword/DalsRGBW")
+        Observable<BaseResponse<Boolean>> forgetPassword(@Body RequestBody request);
 
-        @e_2("upgradeSuccess/DalsRGBW")
-        Observable<BaseResponse<Boolean>> upgradeSuccess(@r("uniID") String uniID);
+        @GET("upgradeSuccess/DalsRGBW")
+        Observable<BaseResponse<Boolean>> upgradeSuccess(@Query("uniID") String uniID);
 
-        @m("sendRequestCommand/DalsRGBW")
-        Observable<BaseResponse<String>> sendRequestCommand(@a_2 RequestBody request);
+        @POST("sendRequestCommand/DalsRGBW")
+        Observable<BaseResponse<String>> sendRequestCommand(@Body RequestBody request);
 
         // 根据模块macAddress返回可以一同控制的用户列表
-        @e_2("getBindedUserListByMacAddress/DalsRGBW")
-        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@r("macAddress") String macAddress);
+        @GET("getBindedUserListByMacAddress/DalsRGBW")
+        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@Query("macAddress") String macAddress);
 
-        @m("reportError/DalsRGBW")
-        Observable<BaseResponse<Boolean>> reportError(@a_2 RequestBody request);
+        @POST("reportError/DalsRGBW")
+        Observable<BaseResponse<Boolean>> reportError(@Body RequestBody request);
 
-        @m("saveScene/DalsRGBW")
-        Observable<BaseResponse<SOSceneItem>> saveScene(@a_2 RequestBody request);
+        @POST("saveScene/DalsRGBW")
+        Observable<BaseResponse<SOSceneItem>> saveScene(@Body RequestBody request);
 
-        @i("https:true")
-        @m("registerUser/DalsRGBW")
-        Observable<BaseResponse<RegisterResponse>> registerUser(@a_2 RequestBody request);
+        @Headers("https:true")
+        @POST("registerUser/DalsRGBW")
+        Observable<BaseResponse<RegisterResponse>> registerUser(@Body RequestBody request);
 
-        @m("saveSceneItems/DalsRGBW")
-        Observable<BaseResponse<SOSceneItem>> saveSceneItems(@a_2 RequestBody request);
+        @POST("saveSceneItems/DalsRGBW")
+        Observable<BaseResponse<SOSceneItem>> saveSceneItems(@Body RequestBody request);
 
-        @i("https:true")
-        @m("updatePassword/DalsRGBW")
-        Observable<BaseResponse<Boolean>> updatePassword(@a_2 RequestBody request);
+        @Headers("https:true")
+        @POST("updatePassword/DalsRGBW")
+        Observable<BaseResponse<Boolean>> updatePassword(@Body RequestBody request);
 
-        @m("addUserGroup/DalsRGBW")
-        Observable<BaseResponse<SOGroupInfo>> addUserGroup(@a_2 RequestBody request);
+        @POST("addUserGroup/DalsRGBW")
+        Observable<BaseResponse<SOGroupInfo>> addUserGroup(@Body RequestBody request);
 
-        @i("https:true")
-        @m("login/DalsRGBW")
-        Observable<BaseResponse<LoginResponse>> login(@a_2 RequestBody request);
+        @Headers("https:true")
+        @POST("login/DalsRGBW")
+        Observable<BaseResponse<LoginResponse>> login(@Body RequestBody request);
 
-        @m("bindToAlexa/DalsRGBW")
-        Observable<BaseResponse<AlexaUrlResponse>> bindToAlexa(@a_2 RequestBody request);
+        @POST("bindToAlexa/DalsRGBW")
+        Observable<BaseResponse<AlexaUrlResponse>> bindToAlexa(@Body RequestBody request);
 
-        @m("shareDevice/DalsRGBW")
-        Observable<BaseResponse<Boolean>> shareDevice(@a_2 RequestBody request);
+        @POST("shareDevice/DalsRGBW")
+        Observable<BaseResponse<Boolean>> shareDevice(@Body RequestBody request);
 
-        @m("sendCommandBatch/DalsRGBW")
-        Observable<BaseResponse<Boolean>> sendCommandBatch(@a_2 RequestBody request);
+        @POST("sendCommandBatch/DalsRGBW")
+        Observable<BaseResponse<Boolean>> sendCommandBatch(@Body RequestBody request);
 
-        @m("manipulationGroup/DalsRGBW")
-        Observable<BaseResponse<WidgetResponse>> manipulationGroup(@a_2 RequestBody request);
+        @POST("manipulationGroup/DalsRGBW")
+        Observable<BaseResponse<WidgetResponse>> manipulationGroup(@Body RequestBody request);
 
-        @m("bindToMeWithModelAES/DalsRGBW")
-        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@a_2 RequestBody request);
+        @POST("bindToMeWithModelAES/DalsRGBW")
+        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@Body RequestBody request);
 
-        @m("linkToAlexa/DalsRGBW")
-        Observable<BaseResponse<Boolean>> linkToAlexa(@a_2 RequestBody request);
+        @POST("linkToAlexa/DalsRGBW")
+        Observable<BaseResponse<Boolean>> linkToAlexa(@Body RequestBody request);
 
-        @m("versionComparison/DalsRGBW")
-        Observable<BaseResponse<SoAppUpdateInfo>> versionComparison(@a_2 RequestBody request);
+        @POST("versionComparison/DalsRGBW")
+        Observable<BaseResponse<SoAppUpdateInfo>> versionComparison(@Body RequestBody request);
 
-        @m("updateGroupAndDevices/DalsRGBW")
-        Observable<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@a_2 RequestBody request);
+        @POST("updateGroupAndDevices/DalsRGBW")
+        Observable<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@Body RequestBody request);
 
-        @i("https:true")
-        @m("bindToMeWithModel/DalsRGBW")
-        Observable<BaseResponse<Boolean>> bindToMeWithModel(@a_2 RequestBody request);
+        @Headers("https:true")
+        @POST("bindToMeWithModel/DalsRGBW")
+        Observable<BaseResponse<Boolean>> bindToMeWithModel(@Body RequestBody request);
 
         /**
          * This is the only path here without the DalsRGBW suffix.
          */
-        @m("change/server")
-        Observable<BaseResponse<Boolean>> changeServer(@a_2 RequestBody request);
+        @POST("change/server")
+        Observable<BaseResponse<Boolean>> changeServer(@Body RequestBody request);
 
-        @m("genCheckCode/DalsRGBW")
-        Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@a_2 RequestBody request);
+        @POST("genCheckCode/DalsRGBW")
+        Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@Body RequestBody request);
 
-        @e_2("closeRemoteController/DalsRGBW")
-        Observable<BaseResponse<Boolean>> closeRemoteController(@r("macAddress") String macAddress);
+        @GET("closeRemoteController/DalsRGBW")
+        Observable<BaseResponse<Boolean>> closeRemoteController(@Query("macAddress") String macAddress);
 
-        @e_2("removeBindedUserItem/DalsRGBW")
-        Observable<BaseResponse<Boolean>> removeBindedUserItem(@r("macAddress") String macAddress, @r("bindedUniID") String bindedUniID);
+        @GET("removeBindedUserItem/DalsRGBW")
+        Observable<BaseResponse<Boolean>> removeBindedUserItem(@Query("macAddress") String macAddress, @Query("bindedUniID") String bindedUniID);
 
-        @e_2("removeDevice/DalsRGBW")
-        Observable<BaseResponse<Boolean>> removeDevice(@r("macAddress") String macAddress);
+        @GET("removeDevice/DalsRGBW")
+        Observable<BaseResponse<Boolean>> removeDevice(@Query("macAddress") String macAddress);
 
         // 获取用户创建的群组分组
-        @e_2("getUserGroupList/DalsRGBW")
+        @GET("getUserGroupList/DalsRGBW")
         Observable<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
     }
 

@@ -22,11 +22,11 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.b.e_2;
-import retrofit2.b.j;
-import retrofit2.b.m;
-import retrofit2.b.o;
-import retrofit2.b.r;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * Static helpers for scene pictures. Every call builds its service from the shared RetrofitFactory
@@ -35,15 +35,15 @@ import retrofit2.b.r;
 public class SceneImageApi extends ApiCallHelper {
 
     public interface SceneImageService {
-        @e_2("downloadSceneImg/DalsRGBW")
-        Observable<ResponseBody> getSceneImage(@r("sceneUniId") String sceneUniId);
+        @GET("downloadSceneImg/DalsRGBW")
+        Observable<ResponseBody> getSceneImage(@Query("sceneUniId") String sceneUniId);
 
-        @e_2("downloadSceneIcon/DalsRGBW")
-        Observable<ResponseBody> getSceneIcon(@r("iconMd5") String iconMd5);
+        @GET("downloadSceneIcon/DalsRGBW")
+        Observable<ResponseBody> getSceneIcon(@Query("iconMd5") String iconMd5);
 
-        @j
-        @m("uploadSceneImg/DalsRGBW")
-        Observable<BaseResponse<SOSceneItem>> uploadSceneImage(@r("sceneUniId") String sceneUniId, @r("fileMd5") String fileMd5, @r("fileFormat") String fileFormat, @o MultipartBody.Part file);
+        @Multipart
+        @POST("uploadSceneImg/DalsRGBW")
+        Observable<BaseResponse<SOSceneItem>> uploadSceneImage(@Query("sceneUniId") String sceneUniId, @Query("fileMd5") String fileMd5, @Query("fileFormat") String fileFormat, @Part MultipartBody.Part file);
     }
 
     private static SceneImageService getService() {
