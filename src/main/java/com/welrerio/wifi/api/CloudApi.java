@@ -38,7 +38,6 @@ import com.welrerio.wifi.WebService.NewHttp.JsonConverter;
 import com.welrerio.wifi.WebService.NewHttp.RequestBodies;
 import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -580,8 +579,8 @@ public class CloudApi extends ApiCallHelper {
         jsonObject.addProperty("errorMessage", message);
         ApiCallHelper.prepare(service.reportError(RequestBodies.createBody(jsonObject.toString())))
                 .compose(new ResultTransformer<>())
-                .subscribe((Consumer<Boolean>) aBoolean -> {
-                }, (Consumer<Throwable>) Throwable::printStackTrace);
+                .subscribe(aBoolean -> {
+                }, Throwable::printStackTrace);
     }
 
     public static Observable<Boolean> deleteUserGroup(String groupUniID) {
@@ -648,7 +647,7 @@ public class CloudApi extends ApiCallHelper {
         CloudService service = getService();
         ApiCallHelper.prepare(service.upgradeSuccess(uniID))
                 .compose(new ResultTransformer<>())
-                .subscribe((Consumer<Boolean>) aBoolean -> {
-                }, (Consumer<Throwable>) Throwable::printStackTrace);
+                .subscribe(aBoolean -> {
+                }, Throwable::printStackTrace);
     }
 }

@@ -13,7 +13,6 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.WebService.NewHttp.ResultTransformer;
 import com.welrerio.wifi.WebService.NewHttp.RetrofitFactory;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -55,7 +54,7 @@ public class SceneImageApi extends ApiCallHelper {
      * iconMd5, so later lookups must use that same md5 as the key.
      */
     public static Observable<Bitmap> downloadSceneImage(final String iconMd5) {
-        return ApiCallHelper.prepare(getService().getSceneIcon(iconMd5)).map((Function<ResponseBody, Bitmap>) body -> {
+        return ApiCallHelper.prepare(getService().getSceneIcon(iconMd5)).map(body -> {
             MediaType contentType = body.contentType();
             // Only a body whose media subtype contains "octet-stream" is decoded. A missing
             // content type, any other type, or an empty body all end in error 40007.
@@ -91,7 +90,7 @@ public class SceneImageApi extends ApiCallHelper {
      * by its scene id and caches it under the caller's cacheName.
      */
     public static Observable<Bitmap> downloadSceneImageCached(final String sceneUniId, final String cacheName) {
-        return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).map((Function<ResponseBody, Bitmap>) body -> {
+        return ApiCallHelper.prepare(getService().getSceneImage(sceneUniId)).map(body -> {
             MediaType contentType = body.contentType();
             if (contentType != null && contentType.subtype().contains("octet-stream")) {
                 byte[] bytes = body.bytes();
