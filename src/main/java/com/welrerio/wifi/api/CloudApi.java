@@ -387,10 +387,10 @@ public class CloudApi extends ApiCallHelper {
      * The argument is sent under the key "sceneUniID", with a capital D. saveScene uses
      * "sceneUniId" instead.
      */
-    public static Observable<WidgetResponse> manipulateScene(String groupUniID) {
+    public static Observable<WidgetResponse> manipulateScene(String sceneUniID) {
         CloudService api = getService();
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("sceneUniID", groupUniID);
+        jsonObject.addProperty("sceneUniID", sceneUniID);
         return ApiCallHelper.prepare(api.manipulationScene(RequestBodies.createBody(jsonObject.toString())))
                 .compose(new ResultTransformer<>());
     }

@@ -80,8 +80,7 @@ public class SceneImageApi extends ApiCallHelper {
         // The same fileMd5 and fileFormat go into the file part and into the request parameters,
         // so both must describe the same file.
         final MultipartBody.Part part = RequestBodies.createFilePart(file, fileMd5, fileFormat);
-        Observable<BaseResponse<SOSceneItem>> observable = service.uploadSceneImage(sceneUniId, fileMd5, fileFormat, part);
-        return ApiCallHelper.prepare(observable)
+        return ApiCallHelper.prepare(service.uploadSceneImage(sceneUniId, fileMd5, fileFormat, part))
                 .compose(new ResultTransformer<>());
     }
 
